@@ -22,6 +22,8 @@ import org.eclipse.swt.widgets.Shell;
 
 public class Tocbuilder {
 	static int  numberfilesinsubmission=0;
+	//the folder of Arial.ttf and times.ttf
+	static final String fontfolder=System.getProperty("fontfolder","c:/windows/fonts");
 
 
 	public static void numberfiles(final File dir) {
@@ -93,7 +95,7 @@ public class Tocbuilder {
 	}
 	
 	public static boolean testfileexistance(String filename,String module) {
-		final String current_file=filename+"\\"+module;
+		final String current_file=filename+"/"+module;
 		final File file = new File(current_file);
 		final boolean exists = file.exists();
 		return exists;
@@ -160,7 +162,7 @@ public class Tocbuilder {
 		      final Paragraph paragraph = new Paragraph("");
 		      paragraph.setIndentationLeft(10*(0+level));
 		      paragraph.setLeading(0, 1);
-		      final BaseFont bf = BaseFont.createFont("c:/windows/fonts/Arial.ttf",
+		      final BaseFont bf = BaseFont.createFont(fontfolder+"/Arial.ttf",
 		    		 BaseFont.CP1252, true);
 		      final com.lowagie.text.Font font = new com.lowagie.text.Font(bf, 9);
 		      font.setColor(new Color(0, 15, 0));
@@ -175,7 +177,7 @@ public class Tocbuilder {
 	      paragraph.setLeading(0, 1);
 	      BaseFont bf=null;
 		try {
-			bf = BaseFont.createFont("c:/windows/fonts/times.ttf", BaseFont.CP1252, true);
+			bf = BaseFont.createFont(fontfolder+"/times.ttf", BaseFont.CP1252, true);
 		} catch (final IOException e) {
 			e.printStackTrace();
 		}
@@ -195,7 +197,7 @@ public class Tocbuilder {
 	    paragraph.setLeading(0, 1);
 	       BaseFont bf = null;
 			try {
-				bf = BaseFont.createFont("c:/windows/fonts/times.ttf", BaseFont.CP1252, true);
+				bf = BaseFont.createFont(fontfolder+"/times.ttf", BaseFont.CP1252, true);
 			} catch (final IOException e) {
 				e.printStackTrace();
 			}
@@ -214,7 +216,7 @@ public class Tocbuilder {
 	    final Document document = new Document();
 	    // we create a writer that listens to the document
 	    // and directs a PDF-stream to a file
-	    PdfWriter.getInstance(document, new FileOutputStream(filename+"\\gtoc.pdf"));
+	    PdfWriter.getInstance(document, new FileOutputStream(filename+"/gtoc.pdf"));
 	    
 	    // we add meta data
 	    document.open();
@@ -224,8 +226,8 @@ public class Tocbuilder {
 	    String modulepart="";
 	    //the parts in the root directory
 	    for (int p=1;p<=6;p++) {
-			 if (testfileexistance(filename,"p"+p+"\\p"+p+"-toc.pdf")) {
-				 final String current_filename=filename+"\\"+"p"+p+"\\p"+p+"-toc.pdf";
+			 if (testfileexistance(filename,"p"+p+"/p"+p+"-toc.pdf")) {
+				 final String current_filename=filename+"/"+"p"+p+"/p"+p+"-toc.pdf";
 				 modulepart="Part "+p;
 				 final File file = new File(current_filename);
 				 printgtoclink(document,modulepart,relativepath(filename.length()+1,file.getPath()),0);
@@ -244,14 +246,14 @@ public class Tocbuilder {
                             //we recognize the letter m and create a link to f.e. m2\m2-toc.pdf
                             
                             if ((listFile[i].getName()).startsWith("m2")) {
-                            	final String   current_filename=filename+"\\"+listFile[i].getName()+"\\"+"m2-toc.pdf";
+                            	final String   current_filename=filename+"/"+listFile[i].getName()+"/"+"m2-toc.pdf";
    							 	final File file = new File(current_filename);
    							 	modulepart=listFile[i].getName();
    							 	printgtoclink(document,modulepart,relativepath(filename.length()+1,file.getPath()),0);
 
                             }
                             if ((listFile[i].getName()).startsWith("m3")) {
-                            	final String   current_filename=filename+"\\"+listFile[i].getName()+"\\"+"m3-toc.pdf";
+                            	final String   current_filename=filename+"/"+listFile[i].getName()+"/"+"m3-toc.pdf";
    							 	final File file = new File(current_filename);
    							 	modulepart=listFile[i].getName();
    							 	printgtoclink(document,modulepart,relativepath(filename.length()+1,file.getPath()),0);
@@ -266,7 +268,7 @@ public class Tocbuilder {
 	}
 
 	public static void trymaketoc(Shell shell,String filename,String module) throws DocumentException, FileNotFoundException {
-		final String current_file=filename+"\\"+ module;
+		final String current_file=filename+"/"+ module;
 		final File file = new File(current_file);
 		final Boolean exists = file.exists();
 		 if ( exists){
@@ -274,7 +276,7 @@ public class Tocbuilder {
 		    final Document document = new Document();
 		    // we create a writer that listens to the document
 		    // and directs a PDF-stream to a file
-		    PdfWriter.getInstance(document, new FileOutputStream(filename+"\\"+ module+"\\"+module+"-toc.pdf"));
+		    PdfWriter.getInstance(document, new FileOutputStream(filename+"/"+ module+"/"+module+"-toc.pdf"));
 		    
 		    // we add meta data
 		    document.open();
@@ -289,7 +291,7 @@ public class Tocbuilder {
 
 	//makes tocs for m2 and m3; only works if the structure is E:\submissionroot\m*\*.pdf
 	public static void trymaketocformodules(Shell shell,String filename,String shortnamemodule,String longnamemodule) throws DocumentException, FileNotFoundException {
-		final String   current_file=filename+"\\"+longnamemodule;
+		final String   current_file=filename+"/"+longnamemodule;
 		final File file = new File(current_file);
 		final Boolean exists = file.exists();
 		 if ( exists){
@@ -297,7 +299,7 @@ public class Tocbuilder {
 		    final Document document = new Document();
 		    // we create a writer that listens to the document
 		    // and directs a PDF-stream to a file
-		    PdfWriter.getInstance(document, new FileOutputStream(filename+"\\"+ longnamemodule+"\\"+shortnamemodule+"-toc.pdf"));
+		    PdfWriter.getInstance(document, new FileOutputStream(filename+"/"+ longnamemodule+"/"+shortnamemodule+"-toc.pdf"));
 		    // we add meta data
 		    document.open();
 		    document.addTitle(shortnamemodule+"-toc.pdf");
@@ -310,7 +312,7 @@ public class Tocbuilder {
 	
 	//toc for p3, skipping the 3e-annexes folder
 	public static void trymaketoc3p(Shell shell,String filename,String module) throws DocumentException, FileNotFoundException {
-		final String current_file=filename+"\\"+ module;
+		final String current_file=filename+"/"+ module;
 		final File file = new File(current_file);
 		final Boolean exists = file.exists();
 		 if ( exists){
@@ -318,7 +320,7 @@ public class Tocbuilder {
 		    final Document document = new Document();
 		    // we create a writer that listens to the document
 		    // and directs a PDF-stream to a file
-		    PdfWriter.getInstance(document, new FileOutputStream(filename+"\\"+ module+"\\"+module+"-toc.pdf"));
+		    PdfWriter.getInstance(document, new FileOutputStream(filename+"/"+ module+"/"+module+"-toc.pdf"));
 		    
 		    // we add meta data
 		    document.open();
@@ -332,7 +334,7 @@ public class Tocbuilder {
 	
 
 	public static void trymaketocgmo(Shell shell,String filename) throws DocumentException, FileNotFoundException {
-		final String current_file=filename+"\\"+"p3"+"\\"+"3e-gmo";
+		final String current_file=filename+"/"+"p3"+"/"+"3e-gmo";
 		final File file = new File(current_file);
 		final Boolean exists = file.exists();
 		if ( exists){
@@ -340,7 +342,7 @@ public class Tocbuilder {
 		    final Document document = new Document();
 		   
 		    // we create a writer that listens to the document
-	        PdfWriter.getInstance(document, new FileOutputStream(filename+"\\p3\\3e-gmo"+"\\p3e-toc.pdf"));
+	        PdfWriter.getInstance(document, new FileOutputStream(filename+"/p3/3e-gmo"+"/p3e-toc.pdf"));
 		 
 		    // we add meta data
 		    document.open();
@@ -353,7 +355,7 @@ public class Tocbuilder {
 	}
 	
 	public static void trymakegtoc(Shell shell,String filename,String module) throws DocumentException, FileNotFoundException {
-		final String current_file=filename+"\\"+ module;
+		final String current_file=filename+"/"+ module;
 		final File file = new File(current_file);
 		final Boolean exists = file.exists();
 		 if ( exists){
@@ -361,7 +363,7 @@ public class Tocbuilder {
 		    final Document document = new Document();
 		    
 		    // we create a writer that listens to the document
-		    PdfWriter.getInstance(document, new FileOutputStream(filename+"\\"+module+"\\"+module+"-toc.pdf"));
+		    PdfWriter.getInstance(document, new FileOutputStream(filename+"/"+module+"/"+module+"-toc.pdf"));
 		    
 		    
 		    // we add meta data
@@ -435,7 +437,7 @@ public class Tocbuilder {
 	    final Document document = new Document();
 
 
-	    PdfWriter.getInstance(document, new FileOutputStream(filename+"\\gtoc.pdf"));
+	    PdfWriter.getInstance(document, new FileOutputStream(filename+"/gtoc.pdf"));
 	 
 	    
 	    // we add meta data
