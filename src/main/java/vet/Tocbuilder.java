@@ -230,7 +230,7 @@ public class Tocbuilder {
 				 final String current_filename=filename+"/"+"p"+p+"/p"+p+"-toc.pdf";
 				 modulepart="Part "+p;
 				 final File file = new File(current_filename);
-				 printgtoclink(document,modulepart,relativepath(filename.length()+1,file.getPath()),0);
+				 printgtoclink(document,modulepart,relativepath(filename.length()+(filename.endsWith(File.separator)?0:1),file.getPath()),0);
 			 }
 		 } 
 	    	 
@@ -249,14 +249,14 @@ public class Tocbuilder {
                             	final String   current_filename=filename+"/"+listFile[i].getName()+"/"+"m2-toc.pdf";
    							 	final File file = new File(current_filename);
    							 	modulepart=listFile[i].getName();
-   							 	printgtoclink(document,modulepart,relativepath(filename.length()+1,file.getPath()),0);
+   							 	printgtoclink(document,modulepart,relativepath(filename.length()+(filename.endsWith(File.separator)?0:1),file.getPath()),0);
 
                             }
                             if ((listFile[i].getName()).startsWith("m3")) {
                             	final String   current_filename=filename+"/"+listFile[i].getName()+"/"+"m3-toc.pdf";
    							 	final File file = new File(current_filename);
    							 	modulepart=listFile[i].getName();
-   							 	printgtoclink(document,modulepart,relativepath(filename.length()+1,file.getPath()),0);
+   							 	printgtoclink(document,modulepart,relativepath(filename.length()+(filename.endsWith(File.separator)?0:1),file.getPath()),0);
                             }
                     } 
             }
@@ -283,7 +283,7 @@ public class Tocbuilder {
 		    document.addTitle(module+"-toc.pdf");
 		    document.addKeywords("vNeeS toc");
 		    document.addCreator("vNeeS toc generator v2.4");
-		    stepin(new File(current_file),document,current_file.length()+1,0);
+		    stepin(new File(current_file),document,file.getPath().length()+1,0);
 		    document.close();
 		  } 
 	}
@@ -305,7 +305,7 @@ public class Tocbuilder {
 		    document.addTitle(shortnamemodule+"-toc.pdf");
 		    document.addKeywords("vNeeS toc");
 		    document.addCreator("vNeeS toc generator v2.4");
-		    stepin(new File(current_file),document,current_file.length()+1,0);
+		    stepin(new File(current_file),document,file.getPath().length()+1,0);
 		    document.close();
 		  } 
 	}
@@ -327,7 +327,7 @@ public class Tocbuilder {
 		    document.addTitle(module+"-toc.pdf");
 		    document.addKeywords("vNeeS toc");
 		    document.addCreator("vNeeS toc generator v2.4");
-		    stepin3p(new File(current_file),document,current_file.length()+1,0);
+		    stepin3p(new File(current_file),document,file.getPath().length()+1,0);
 		    document.close();
 		  } 
 	}
@@ -349,7 +349,7 @@ public class Tocbuilder {
 		    document.addTitle("3pe-toc.pdf");
 		    document.addKeywords("vNeeS toc");
 		    document.addCreator("vNeeS toc generator v2.4");
-		    stepin(file,document,current_file.length()+1,0);
+		    stepin(file,document,file.getPath().length()+1,0);
 		    document.close();
 		} 
 	}
@@ -372,7 +372,7 @@ public class Tocbuilder {
 		    document.addKeywords("vNeeS toc");
 		    document.addCreator("vNeeS toc generator v2.4");
 		    
-		    stepin(new File(current_file),document,current_file.length()+1,0);
+		    stepin(new File(current_file),document,file.getPath().length()+1,0);
 		    document.close();
 		  } 
 	}
@@ -388,6 +388,7 @@ public class Tocbuilder {
 		shell.open();
 		announceprogram(shell);
 		final String filename=getpath(shell);
+		if(filename==null) return; //the dialog was cancelled
 		
 		numberfiles(new File(filename));
 		//ask if large or medium file
@@ -445,7 +446,7 @@ public class Tocbuilder {
 	    document.addTitle("gtoc.pdf");
 	    document.addKeywords("vNeeS toc");
 	    document.addCreator("vNeeS toc generator v2.4");
-	    stepin(new File(filename),document,filename.length()+1,0);
+	    stepin(new File(filename),document,filename.length()+(filename.endsWith(File.separator)?0:1),0);
 	    document.close();
 		
 		}

@@ -102,4 +102,21 @@ public class TocbuilderTest {
 		assertEquals(asList("p1/p1-toc.pdf", "p2/p2-toc.pdf", "p3/p3-toc.pdf", "m2-x/m2-toc.pdf", "m3-y/m3-toc.pdf"), links(root + "/gtoc.pdf"));
 		assertEquals("Part 1\nPart 2\nPart 3\nm2-x\nm3-y", text(root + "/gtoc.pdf"));
 	}
+
+	@Test
+	public void arootthatendswithaseparatorkeepsthelinkswhole() throws Exception {
+		//as the dialog gives a drive root
+		final String root = submission("p1/1a.pdf", "p3/3e-gmo/gmo.pdf", "m2-x/m2a.pdf") + File.separator;
+		Tocbuilder.trymaketoc(null, root, "p1");
+		Tocbuilder.trymaketocgmo(null, root);
+		Tocbuilder.trymaketoc3p(null, root, "p3");
+		Tocbuilder.trymaketocformodules(null, root, "m2", "m2-x");
+		Tocbuilder.trymakelinkedparttoc(null, root);
+
+		assertEquals(asList("1a.pdf"), links(root + "p1/p1-toc.pdf"));
+		assertEquals(asList("gmo.pdf"), links(root + "p3/3e-gmo/p3e-toc.pdf"));
+		assertEquals(asList("3e-gmo/gmo.pdf", "3e-gmo/p3e-toc.pdf"), links(root + "p3/p3-toc.pdf"));
+		assertEquals(asList("m2a.pdf"), links(root + "m2-x/m2-toc.pdf"));
+		assertEquals(asList("p1/p1-toc.pdf", "p3/p3-toc.pdf", "m2-x/m2-toc.pdf"), links(root + "gtoc.pdf"));
+	}
 }
