@@ -149,6 +149,11 @@ public class Tocbuilder {
 		return s.substring(start,s.length());
 	}
 	
+	//length of a folder's path with the separator after it; a drive root already ends with one
+	public static int countfolder(String s) {
+		return s.endsWith(File.separator)?s.length():s.length()+1;
+	}
+	
 	 public static String replacebackslash(String s)
 	    {		
 		 final String backslash=System.getProperty("file.separator");
@@ -230,7 +235,7 @@ public class Tocbuilder {
 				 final String current_filename=filename+"/"+"p"+p+"/p"+p+"-toc.pdf";
 				 modulepart="Part "+p;
 				 final File file = new File(current_filename);
-				 printgtoclink(document,modulepart,relativepath(filename.length()+(filename.endsWith(File.separator)?0:1),file.getPath()),0);
+				 printgtoclink(document,modulepart,relativepath(countfolder(filename),file.getPath()),0);
 			 }
 		 } 
 	    	 
@@ -249,14 +254,14 @@ public class Tocbuilder {
                             	final String   current_filename=filename+"/"+listFile[i].getName()+"/"+"m2-toc.pdf";
    							 	final File file = new File(current_filename);
    							 	modulepart=listFile[i].getName();
-   							 	printgtoclink(document,modulepart,relativepath(filename.length()+(filename.endsWith(File.separator)?0:1),file.getPath()),0);
+   							 	printgtoclink(document,modulepart,relativepath(countfolder(filename),file.getPath()),0);
 
                             }
                             if ((listFile[i].getName()).startsWith("m3")) {
                             	final String   current_filename=filename+"/"+listFile[i].getName()+"/"+"m3-toc.pdf";
    							 	final File file = new File(current_filename);
    							 	modulepart=listFile[i].getName();
-   							 	printgtoclink(document,modulepart,relativepath(filename.length()+(filename.endsWith(File.separator)?0:1),file.getPath()),0);
+   							 	printgtoclink(document,modulepart,relativepath(countfolder(filename),file.getPath()),0);
                             }
                     } 
             }
@@ -446,7 +451,7 @@ public class Tocbuilder {
 	    document.addTitle("gtoc.pdf");
 	    document.addKeywords("vNeeS toc");
 	    document.addCreator("vNeeS toc generator v2.4");
-	    stepin(new File(filename),document,filename.length()+(filename.endsWith(File.separator)?0:1),0);
+	    stepin(new File(filename),document,countfolder(filename),0);
 	    document.close();
 		
 		}
