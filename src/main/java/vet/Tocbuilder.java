@@ -57,8 +57,7 @@ public class Tocbuilder {
 	static String getpath(Shell shell) {
 		final DirectoryDialog dialog = new DirectoryDialog(shell);
 			dialog.setFilterPath("c:\\");
-			final String folderName = dialog.open();
-			return folderName;
+			return dialog.open();
 	}
 	
 	public static boolean largesubmission(Shell shell,int numberpdfs) {
@@ -97,8 +96,7 @@ public class Tocbuilder {
 	public static boolean testfileexistance(String filename,String module) {
 		final String current_file=filename+"/"+module;
 		final File file = new File(current_file);
-		final boolean exists = file.exists();
-		return exists;
+		return file.exists();
 	}
 
 	public static  boolean checkfilenamefortoc(String name) {
@@ -158,8 +156,7 @@ public class Tocbuilder {
 	    {		
 		 final String backslash=System.getProperty("file.separator");
 		 
-		 s=s.replace(backslash,"/");
-		return s;
+		return s.replace(backslash,"/");
 	    }
 	
 	//print a header in the TOC for the directory's name
