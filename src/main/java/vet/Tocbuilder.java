@@ -272,7 +272,7 @@ public class Tocbuilder {
 	public static void trymaketoc(Shell shell,String filename,String module) throws DocumentException, FileNotFoundException {
 		final String current_file=filename+"/"+ module;
 		final File file = new File(current_file);
-		final Boolean exists = file.exists();
+		final boolean exists = file.exists();
 		 if ( exists){
 		    // we create a document 
 		    final Document document = new Document();
@@ -295,7 +295,7 @@ public class Tocbuilder {
 	public static void trymaketocformodules(Shell shell,String filename,String shortnamemodule,String longnamemodule) throws DocumentException, FileNotFoundException {
 		final String   current_file=filename+"/"+longnamemodule;
 		final File file = new File(current_file);
-		final Boolean exists = file.exists();
+		final boolean exists = file.exists();
 		 if ( exists){
 		    // we create a document 
 		    final Document document = new Document();
@@ -316,7 +316,7 @@ public class Tocbuilder {
 	public static void trymaketoc3p(Shell shell,String filename,String module) throws DocumentException, FileNotFoundException {
 		final String current_file=filename+"/"+ module;
 		final File file = new File(current_file);
-		final Boolean exists = file.exists();
+		final boolean exists = file.exists();
 		 if ( exists){
 		    // we create a document 
 		    final Document document = new Document();
@@ -338,7 +338,7 @@ public class Tocbuilder {
 	public static void trymaketocgmo(Shell shell,String filename) throws DocumentException, FileNotFoundException {
 		final String current_file=filename+"/"+"p3"+"/"+"3e-gmo";
 		final File file = new File(current_file);
-		final Boolean exists = file.exists();
+		final boolean exists = file.exists();
 		if ( exists){
 		    // we create a document
 		    final Document document = new Document();
@@ -359,7 +359,7 @@ public class Tocbuilder {
 	public static void trymakegtoc(Shell shell,String filename,String module) throws DocumentException, FileNotFoundException {
 		final String current_file=filename+"/"+ module;
 		final File file = new File(current_file);
-		final Boolean exists = file.exists();
+		final boolean exists = file.exists();
 		 if ( exists){
 		    // we create a document
 		    final Document document = new Document();
