@@ -162,14 +162,14 @@ public class Tocbuilder {
 	//print a header in the TOC for the directory's name
 	public static void printdir(Document d,String s,int level) throws DocumentException, IOException {
 		      final Paragraph paragraph = new Paragraph("");
-		      paragraph.setIndentationLeft(10*(0+level));
+		      paragraph.setIndentationLeft(10*level);
 		      paragraph.setLeading(0, 1);
 		      final BaseFont bf = BaseFont.createFont(fontfolder+"/Arial.ttf",
 		    		 BaseFont.CP1252, true);
 		      final com.lowagie.text.Font font = new com.lowagie.text.Font(bf, 9);
 		      font.setColor(new Color(0, 15, 0));
-		      final Chunk fox = new Chunk(s,font);
-		      paragraph.add(fox);
+		      final Chunk ch = new Chunk(s,font);
+		      paragraph.add(ch);
 		      d.add(paragraph); 
 	}
 	//print a link in TOC
